@@ -162,7 +162,7 @@ public final class ModConfig {
         soloWhisperMinMinutes = clamp(soloWhisperMinMinutes, 1, 1440);
         soloWhisperMaxMinutes = clamp(soloWhisperMaxMinutes, soloWhisperMinMinutes, 1440);
         // Falls back to the defaults when no rarity has a positive total weight.
-        if (rarityWeights == null || rarityWeights.values().stream().mapToInt(Integer::intValue).sum() <= 0) {
+        if (rarityWeights == null || rarityWeights.values().stream().mapToInt(value -> value == null ? 0 : value).sum() <= 0) {
             rarityWeights = defaultWeights();
         }
         // Null entries become 0 and negative weights are raised to 0.

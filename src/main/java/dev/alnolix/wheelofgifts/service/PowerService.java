@@ -10,6 +10,7 @@ import dev.alnolix.wheelofgifts.util.Messages;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -617,17 +618,18 @@ public final class PowerService {
 
     private void finishFlight(MinecraftServer server, long now) {
         // Expired entries are removed even when the player is offline. Only online players get
-        // their flight disabled and a message.
-        flightEndsAt.entrySet().removeIf(entry -> {
+        // their flight disabled and a message. A copy is walked, since disableFlight removes from
+        // the map too.
+        List.copyOf(flightEndsAt.entrySet()).forEach(entry -> {
             if (entry.getValue() > now) {
-                return false;
+                return;
             }
+            flightEndsAt.remove(entry.getKey());
             class_3222 player = server.method_3760().method_14602(entry.getKey());
             if (player != null) {
                 disableFlight(player);
                 player.method_64398(Messages.line("Seraph's flight has ended."));
             }
-            return true;
         });
     }
 
