@@ -38,8 +38,9 @@ class CommandJobsTest {
             console.run("join Steve", "op Steve", "Steve /giftadmin set_essence Steve 120");
             assertEquals(120, console.player("Steve").get("essence").getAsInt());
             console.run("Steve /giftadmin grant Steve blink", "Steve /gift equip blink", "Steve /gift use",
-                    "tp Steve 0.5 64 0.5 0 90", "Steve /giftadmin shrine set");
+                    "tp Steve 0.5 64 0.5 0 90", "Steve /giftadmin shrine set", "join Alex");
             console.stop();
+            assertEquals("Alex", console.player("Alex").get("lastKnownName").getAsString());
         }
         try (Console console = new Console(game)) {
             String shown = console.all("join Steve", "op Steve", "Steve /gift status", "Steve /gift use", "Steve /giftadmin shrine list");
