@@ -74,7 +74,7 @@ public class class_1297 {
 
     /** Steps from the eyes along the look until a block with a collision shape, or water when fluids count. */
     public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
-        class_243 eyes = position.method_1019(new class_243(0.0, EYE_HEIGHT, 0.0));
+        class_243 eyes = eyes();
         class_243 look = method_5828(tickDelta);
         for (double distance = 0.0; distance <= maxDistance; distance += 0.01) {
             class_2338 block = class_2338.method_49638(eyes.method_1019(look.method_1021(distance)));
@@ -92,7 +92,7 @@ public class class_1297 {
     }
 
     public boolean method_5869() {
-        return world.block(eyes()) == class_2246.WATER;
+        return world.block(class_2338.method_49638(eyes())) == class_2246.WATER;
     }
 
     /** There is no weather, so only water counts. */
@@ -122,7 +122,7 @@ public class class_1297 {
         this.pitch = pitch;
     }
 
-    private class_2338 eyes() {
-        return class_2338.method_49638(position.method_1019(new class_243(0.0, EYE_HEIGHT, 0.0)));
+    private class_243 eyes() {
+        return position.method_1019(new class_243(0.0, EYE_HEIGHT, 0.0));
     }
 }
