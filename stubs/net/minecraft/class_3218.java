@@ -76,15 +76,11 @@ public final class class_3218 extends class_1937 {
     public void method_65096(class_2400 particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
     }
 
-    /** Host side: the block at a position, placing one, the entities, and one tick of the world. */
+    /** Host side: the block at a position, the entities, and one tick of the world. */
     public class_2248 block(class_2338 position) {
         boolean floor = position.method_10264() == FLOOR_Y && Math.abs(position.method_10263()) <= FLOOR_RADIUS
                 && Math.abs(position.method_10260()) <= FLOOR_RADIUS;
         return blocks.getOrDefault(position, floor ? class_2246.STONE : class_2246.AIR);
-    }
-
-    public void setBlock(class_2338 position, class_2248 block) {
-        blocks.put(position, block);
     }
 
     public List<class_1297> entities() {

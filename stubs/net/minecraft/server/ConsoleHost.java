@@ -167,7 +167,7 @@ public final class ConsoleHost {
                     expect(words, 5);
                 }
                 class_3222 traveller = player(words[1]);
-                class_243 destination = new class_243(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                class_243 destination = position(words, 2);
                 boolean turns = words.length == 7;
                 float yaw = turns ? Float.parseFloat(words[5]) : 0.0f;
                 float pitch = turns ? Float.parseFloat(words[6]) : 0.0f;
@@ -188,7 +188,7 @@ public final class ConsoleHost {
                     default -> throw new IllegalArgumentException();
                 };
                 return () -> {
-                    world.setBlock(target, block);
+                    world.method_8501(target, block.method_9564());
                     out.println("Changed the block at " + target + " to " + block);
                 };
             case "summon":
@@ -196,7 +196,7 @@ public final class ConsoleHost {
                 if (!words[1].equals("zombie")) {
                     throw new IllegalArgumentException();
                 }
-                class_243 at = new class_243(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                class_243 at = position(words, 2);
                 return () -> {
                     world.entities().add(new class_1588(world, at));
                     out.println("Summoned a zombie at " + at);
@@ -253,6 +253,10 @@ public final class ConsoleHost {
 
     private static class_2338 block(String[] words, int first) {
         return new class_2338(Integer.parseInt(words[first]), Integer.parseInt(words[first + 1]), Integer.parseInt(words[first + 2]));
+    }
+
+    private static class_243 position(String[] words, int first) {
+        return new class_243(Double.parseDouble(words[first]), Double.parseDouble(words[first + 1]), Double.parseDouble(words[first + 2]));
     }
 
     /** An offline server's id for a name, so the same name comes back to the same data. */
