@@ -105,10 +105,13 @@ class PowerJobsTest {
     }
 
     @Test
-    void chronosReturnsToTheOldestSnapshotOnceItHasFour() throws Exception {
+    void chronosReturnsToTheOldestSnapshotOnceItHasFourSinceItWasEquipped() throws Exception {
         try (Console console = new Console(Console.game("chronos", null, null))) {
             String early = console.all("join Steve", "op Steve", "Steve /giftadmin equip Steve chronos", "Steve /gift use");
             assertTrue(early.contains("Chronos needs about 5 seconds of history before it can rewind."), early);
+            Thread.sleep(5_000L);
+            String switched = console.all("Steve /giftadmin equip Steve titan", "Steve /giftadmin equip Steve chronos", "Steve /gift use");
+            assertTrue(switched.contains("Chronos needs about 5 seconds of history before it can rewind."), switched);
             Thread.sleep(5_000L);
             String shown = console.all("tp Steve 20.5 64 20.5", "damage Steve 6", "Steve /gift use", "data Steve");
             assertTrue(shown.contains("Chronos activated."), shown);

@@ -32,6 +32,7 @@ public final class GiftDataStore {
     private Path path;
     private StoreFile store = new StoreFile();
     private boolean dirty;
+    private boolean loadFailed;
 
     public void load(MinecraftServer server) {
         this.server = server;
@@ -39,6 +40,7 @@ public final class GiftDataStore {
         // Reset first, so a reload never keeps the previous world's players when the file is
         // missing or unreadable.
         store = new StoreFile();
+        loadFailed = false;
         try {
             Files.createDirectories(path.getParent());
             if (Files.exists(path)) {
@@ -48,6 +50,7 @@ public final class GiftDataStore {
                 }
             }
         } catch (Exception exception) {
+            loadFailed = true;
             WheelOfGiftsMod.LOGGER.error("Could not load player Gift data from {}. Existing file was left untouched.", path, exception);
         }
         // Runs on every path, so fields left null by the file or by a failed read are filled
@@ -115,8 +118,9 @@ public final class GiftDataStore {
     }
 
     public void save() {
-        // Does nothing before load has run.
-        if (server == null || path == null) {
+        // Does nothing before load has run, or after a failed load, so the empty store never
+        // replaces a file that could not be read.
+        if (server == null || path == null || loadFailed) {
             return;
         }
         try {

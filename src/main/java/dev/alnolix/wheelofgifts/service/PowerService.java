@@ -61,8 +61,8 @@ public final class PowerService {
      */
     private final Map<UUID, Long> flightEndsAt = new HashMap<>();
     /**
-     * Per-player Chronos history, oldest first, capped at 6 entries. An entry is removed only on
-     * disconnect.
+     * Per-player Chronos history, oldest first, capped at 6 entries. An entry is removed on
+     * disconnect and on every equip.
      */
     private final Map<UUID, Deque<Snapshot>> chronosSnapshots = new HashMap<>();
     private long tickCounter;
@@ -152,9 +152,10 @@ public final class PowerService {
                     + Messages.duration(data.combatTaggedUntil - now) + "."));
             return false;
         }
-        // Flight is cleared before switching, so Seraph flight does not carry over to another
-        // Gift.
+        // Flight and Chronos history are cleared before switching, so neither carries over to
+        // another Gift or to Chronos worn again later.
         disableFlight(player);
+        chronosSnapshots.remove(player.method_5667());
         data.equippedPower = power.id();
         data.lastEquipAt = now;
         // Clearing the roll fields makes the cooldown bypass single-use.

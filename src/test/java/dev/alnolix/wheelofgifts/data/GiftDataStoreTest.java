@@ -32,13 +32,13 @@ class GiftDataStoreTest {
     }
 
     @Test
-    void aBrokenFileLoadsEmptyAndIsLeftAsItWasUntilTheNextSave() throws IOException {
+    void aBrokenFileLoadsEmptyAndIsNeverSavedOver() throws IOException {
         Path file = load("store-broken", "{\"players\": ");
         UUID id = UUID.randomUUID();
         assertEquals(0, store.get(id).spins);
-        assertEquals("{\"players\": ", Files.readString(file));
         store.saveIfDirty();
-        assertTrue(Files.readString(file).contains(id.toString()));
+        store.save();
+        assertEquals("{\"players\": ", Files.readString(file));
         load("store-missing", null);
         assertTrue(store.shrines().isEmpty());
     }
