@@ -16,15 +16,11 @@ public final class Messages {
     }
 
     public static class_2561 line(String message) {
-        return class_2561.method_43473()
-                .method_10852(prefix())
-                .method_10852(class_2561.method_43470(message).method_27692(class_124.field_1054));
+        return prefixed(message, class_124.field_1054);
     }
 
     public static class_2561 error(String message) {
-        return class_2561.method_43473()
-                .method_10852(prefix())
-                .method_10852(class_2561.method_43470(message).method_27692(class_124.field_1061));
+        return prefixed(message, class_124.field_1061);
     }
 
     /**
@@ -43,5 +39,11 @@ public final class Messages {
             return minutes + "m" + (seconds > 0L ? " " + seconds + "s" : "");
         }
         return seconds + "s";
+    }
+
+    private static class_2561 prefixed(String message, class_124 colour) {
+        return class_2561.method_43473()
+                .method_10852(prefix())
+                .method_10852(class_2561.method_43470(message).method_27692(colour));
     }
 }
