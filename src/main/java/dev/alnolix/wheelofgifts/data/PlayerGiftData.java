@@ -64,7 +64,7 @@ public final class PlayerGiftData {
         // day the result is 25; after 10 days it is 35 with a cap of 35.
         long earned = elapsedDays * config.dailySpins;
         // Summed as long so a large day gap cannot overflow int before the cap is applied.
-        spins = (int) Math.min((long) config.spinBankCap, (long) spins + earned);
+        spins = (int) Math.min(config.spinBankCap, spins + earned);
         lastDailyDate = today.toString();
         return true;
     }

@@ -62,7 +62,7 @@ public final class SpinManager {
         data.pendingPower = result.power().id();
         data.pendingGuarantee = result.guarantee().name();
         // One server tick lasts 50 ms.
-        data.pendingRevealAt = System.currentTimeMillis() + (long) config.spinAnimationTicks * 50L;
+        data.pendingRevealAt = System.currentTimeMillis() + config.spinAnimationTicks * 50L;
         dataStore.markDirty();
         dataStore.saveIfDirty();
 
