@@ -335,7 +335,7 @@ public final class GiftCommands {
         ModConfig config = WheelOfGiftsMod.config();
         // Each rarity's share is its weight over the sum of all weights. For example, weights 60,
         // 30 and 10 show 60.00%, 30.00% and 10.00%.
-        int total = Rarity.values().length == 0 ? 1 : Arrays.stream(Rarity.values())
+        int total = Arrays.stream(Rarity.values())
                 .mapToInt(rarity -> config.weightFor(rarity.id())).sum();
         source.method_9226(() -> class_2561.method_43470("✦ Published Spin Odds").method_27695(class_124.field_1065, class_124.field_1067), false);
         for (Rarity rarity : Rarity.values()) {
