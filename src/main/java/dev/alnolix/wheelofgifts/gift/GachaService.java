@@ -95,10 +95,10 @@ public final class GachaService {
 
         // With weights 60, 30, 10 the total is 100. A draw of 75 leaves 15 after the first and
         // goes negative on the second.
-        int result = random.nextInt(total);
+        int draw = random.nextInt(total);
         for (Rarity rarity : eligible) {
-            result -= config.weightFor(rarity.id());
-            if (result < 0) {
+            draw -= config.weightFor(rarity.id());
+            if (draw < 0) {
                 return rarity;
             }
         }
