@@ -266,7 +266,7 @@ public final class PowerService {
         data.setReadyAt(power.id(), now + power.cooldownSeconds() * 1_000L);
         dataStore.markDirty();
         dataStore.saveIfDirty();
-        // Health becomes 8.0, or the value of method_6063 when that is lower.
+        // Health becomes 8.0, or the maximum health when that is lower.
         player.method_6033(Math.min(player.method_6063(), 8.0f));
         addEffect(player, class_1294.field_5924, 200, 1);
         addEffect(player, class_1294.field_5898, 200, 1);
@@ -327,7 +327,7 @@ public final class PowerService {
                     addEffect(player, class_1294.field_5917, PASSIVE_DURATION, 0);
                 }
             }
-            // Runs on every 40-call pass and on equip, scaling field_6017 by 0.35 each time.
+            // Runs on every 40-call pass and on equip, scaling the fall distance by 0.35 each time.
             case "featherbones" -> player.field_6017 *= 0.35f;
             case "ironheart" -> addEffect(player, class_1294.field_5914, PASSIVE_DURATION, 1);
             case "cloudstep" -> {
@@ -374,7 +374,7 @@ public final class PowerService {
     }
 
     /**
-     * Does nothing while method_5715 is true.
+     * Does nothing while the player is sneaking.
      */
     private static void createWaterPath(class_3222 player) {
         if (player.method_5715()) {
@@ -561,7 +561,7 @@ public final class PowerService {
         }
         player.method_6082(snapshot.position.field_1352, snapshot.position.field_1351, snapshot.position.field_1350,
                 true);
-        // Restored health is at least 1.0 and never above the value of method_6063.
+        // Restored health is at least 1.0 and never above the maximum health.
         player.method_6033(Math.min(player.method_6063(), Math.max(1.0f, snapshot.health)));
         player.method_7344().method_7580(snapshot.food);
         player.method_7344().method_7581(snapshot.saturation);
